@@ -1,0 +1,4 @@
+@NullMarked
+package com.jalverex.connector.awssqs.configuration.iam;
+
+import org.jspecify.annotations.NullMarked;
