@@ -1,0 +1,4 @@
+@NullMarked
+package com.jalverex.connector.awssqs.util;
+
+import org.jspecify.annotations.NullMarked;
