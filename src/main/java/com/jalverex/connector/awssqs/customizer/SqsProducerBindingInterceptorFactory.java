@@ -143,7 +143,7 @@ public class SqsProducerBindingInterceptorFactory implements ProducerBindingMess
 
     private void mapReplyToDestinationIfPresent(Map<String, Object> mappedHeaders) {
       mappedHeaders.computeIfPresent("solace_replyTo",
-          (key, value) -> HeaderMapperUtil.getDestionationToAsString(
+          (key, value) -> HeaderMapperUtil.getDestinationAsString(
               (Destination) value));
     }
 

@@ -23,7 +23,7 @@ public final class HeaderMapperUtil {
     return JCSMPFactory.onlyInstance().createTopic(destination);
   }
 
-  public static String getDestionationToAsString(Destination destination) {
+  public static String getDestinationAsString(Destination destination) {
     return (destination instanceof Queue ? QUEUE_PREFIX : TOPIC_PREFIX) + destination.getName();
   }
 }
